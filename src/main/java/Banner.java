@@ -51,6 +51,7 @@ class Banner extends Canvas
     private int currentIndex;
     private Image currentImage;
     private Image nextImage;
+    private URL currentUrl;
     private URL nextUrl;
 
     private int loadingIndex;
@@ -153,6 +154,8 @@ class Banner extends Canvas
         byte data[] = null;
         try {
             URLConnection urlc = aBanner.imageUrl.openConnection();
+            urlc.setConnectTimeout(downloadTimeout);
+            urlc.setReadTimeout(downloadTimeout);
             urlc.connect();
             data = new byte[bannerSize];
             int count = 0;
@@ -211,9 +214,13 @@ class Banner extends Canvas
             loadBanner(banners.size() - 1);
             if (loadedBanners.size() == 1) {
                 currentImage = imageAt(0);
+                currentUrl = urlAt(0);
+                nextImage = currentImage;
+                nextUrl = urlAt(0);
             }
             if (loadedBanners.size() == 2) {
                 nextImage = imageAt(1);
+                nextUrl = urlAt(1);
             }
         } else {
             if (loader == null) {
@@ -233,7 +240,9 @@ class Banner extends Canvas
     public final void run() {
         stopped = false;
         while (!stopped) {
-            if (loadedBanners.size() > 1) {
+            // a banner loaded during the hold first comes in with a transition
+            boolean rotating = loadedBanners.size() > 1;
+            if (rotating) {
                 transitionStep = 0;
                 inTransition = true;
                 double dr = Math.random();
@@ -247,19 +256,21 @@ class Banner extends Canvas
                 inTransition = false;
             }
             if (loadedBanners.size() > 0) {
+                showAd = false;
                 repaint();
                 pause(currentDelay());
             } else {
                 pause(idleDelay);
             }
-            if (loadedBanners.size() > 1) {
-                showAd = false;
+            if (rotating) {
+                currentUrl = nextUrl;
                 if (randomSequence) {
+                    // the banner shown is the one after currentIndex, as in sequential order
                     while (true) {
                         currentIndex = (int) (Math.random() * loadedBanners.size());
                         currentImage = nextImage;
-                        nextImage = imageAt(currentIndex);
-                        nextUrl = urlAt(currentIndex);
+                        nextImage = imageAt(nextIndex());
+                        nextUrl = urlAt(nextIndex());
                         if (nextImage != currentImage) {
                             break;
                         }
@@ -291,7 +302,7 @@ class Banner extends Canvas
     }
 
     public final void paint(Graphics g) {
-        if (nextImage == null) {
+        if (showAd) {
             g.setFont(new Font("Serif", Font.BOLD, 18));
             String message = "Loading...";
             g.drawString(message, width / 2 - 40, height / 2);
@@ -325,8 +336,13 @@ class Banner extends Canvas
         return aBanner.linkUrl;
     }
 
+    private int nextIndex() {
+        return (currentIndex == loadedBanners.size() - 1) ? 0 : currentIndex + 1;
+    }
+
+    // the delay of the banner shown, nextImage
     private int currentDelay() {
-        BannerData aBanner = (BannerData) loadedBanners.elementAt(currentIndex);
+        BannerData aBanner = (BannerData) loadedBanners.elementAt(nextIndex());
         return aBanner.delay;
     }
 
@@ -637,11 +653,11 @@ class Banner extends Canvas
         } else if (loadedBanners.size() == 0) {
             return;
         } else {
-            String frame = "_blank";
+            String frame = targetFrame;
             int nextIndex = (currentIndex == loadedBanners.size() - 1) ? 0 : currentIndex + 1;
             if (inTransition && transitionStep < transitionSteps / 2) {
                 applet.getAppletContext().showDocument(
-                        urlAt(currentIndex), frame);
+                        currentUrl, frame);
             } else {
                 applet.getAppletContext().showDocument(
                         nextUrl, frame);

@@ -15,7 +15,7 @@ class AcoolaTest {
                 + "green.png http://a.example/green 1\nblue.png http://a.example/blue 1\n";
         try (Page page = new Page(banners).open()) {
             List<Color> seen = new ArrayList<>();
-            while (seen.size() < 5) {
+            while (seen.size() < 6) {
                 Color c = page.waitFor(Page.RED, Page.GREEN, Page.BLUE, Page.YELLOW);
                 if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(c)) {
                     seen.add(c);
@@ -23,7 +23,8 @@ class AcoolaTest {
             }
             assertFalse(seen.contains(Page.YELLOW), "a line with only an image is skipped: " + seen);
             List<Color> order = List.of(Page.RED, Page.GREEN, Page.BLUE);
-            for (int i = 1; i < seen.size(); i++) {
+            // from the second colour on: the first may be painted while the banners still load
+            for (int i = 2; i < seen.size(); i++) {
                 assertEquals(order.get((order.indexOf(seen.get(i - 1)) + 1) % 3), seen.get(i), seen.toString());
             }
         }
