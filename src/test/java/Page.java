@@ -39,14 +39,14 @@ final class Page implements AutoCloseable {
         if (banners != null) {
             Files.writeString(dir.resolve("banners.txt"), banners);
         }
-        StringBuilder html = new StringBuilder("<html><body>\n<applet code=\"Acoola.class\" width=\"60\" height=\"20\">\n");
+        StringBuilder html = new StringBuilder("<applet code=\"Acoola.class\" width=\"60\" height=\"20\">\n");
         List<String> all = new ArrayList<>(List.of("XScrollDelay=0", "YScrollDelay=0", "TransformDelay=0"));
         all.addAll(Arrays.asList(params));
         for (String p : all) {
             String[] nv = p.split("=", 2);
             html.append("<param name=\"").append(nv[0]).append("\" value=\"").append(nv[1]).append("\">\n");
         }
-        Files.writeString(dir.resolve("index.html"), html.append("</applet>\n</body></html>\n"));
+        Files.writeString(dir.resolve("index.html"), html.append("</applet>\n"));
     }
 
     static String name(Color c) {
