@@ -120,7 +120,6 @@ class Banner extends Canvas
         this.maxLoaded = maximumLoadedBanners;
         this.randomSequence = randomSequence;
         this.targetFrame = targetFrame;
-        int imageLoadingDelay = 20;
     }
 
     public final void setProbabilities(double dissolveProbability, double fadeProbability) {
@@ -245,8 +244,7 @@ class Banner extends Canvas
             if (rotating) {
                 transitionStep = 0;
                 inTransition = true;
-                double dr = Math.random();
-                if (dr < fadeProbability) {
+                if (Math.random() < fadeProbability) {
                     fade();
                 } else if (Math.random() < dissolveProbability) {
                     dissolve();
@@ -584,7 +582,6 @@ class Banner extends Canvas
 
         // blend each channel linearly towards the next image in 64 steps
         for (int i = 1; i <= transitionSteps; i++) {
-            double v = (double) i / (double) transitionSteps;
             for (int j = 0; j < width * height; j++) {
                 int k1 = scratch[j];
                 int k2 = nextPixels[j];
@@ -653,14 +650,12 @@ class Banner extends Canvas
         } else if (loadedBanners.size() == 0) {
             return;
         } else {
-            String frame = targetFrame;
-            int nextIndex = (currentIndex == loadedBanners.size() - 1) ? 0 : currentIndex + 1;
             if (inTransition && transitionStep < transitionSteps / 2) {
                 applet.getAppletContext().showDocument(
-                        currentUrl, frame);
+                        currentUrl, targetFrame);
             } else {
                 applet.getAppletContext().showDocument(
-                        nextUrl, frame);
+                        nextUrl, targetFrame);
             }
         }
     }
