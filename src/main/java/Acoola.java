@@ -119,14 +119,14 @@ public class Acoola extends Applet {
     }
 
     public final int getIntParameter(String paramName, int defaultValue) {
-        String delayStr = getParameter(paramName);
-        int delay;
+        String parameter = getParameter(paramName);
+        int value;
         try {
-            delay = Integer.parseInt(delayStr);
+            value = Integer.parseInt(parameter);
         } catch (Exception e) {
-            delay = defaultValue;
+            value = defaultValue;
         }
-        return delay;
+        return value;
     }
 
     public final double getDoubleParameter(String paramName, double defaultValue) {
