@@ -68,8 +68,8 @@ class Banner extends Canvas
     private int[] pixels;
     private int[] nextPixels;
 
-    public Banner(Applet bAd) {
-        applet = bAd;
+    public Banner(Applet applet) {
+        this.applet = applet;
         loadedBanners = new Vector();
         banners = new Vector();
 
@@ -451,79 +451,79 @@ class Banner extends Canvas
             }
         } else if (eIndex == 6) {
             int totalSteps = transitionSteps;
-            int ph2 = height / 2;
+            int partHeight = height / 2;
             Image[] t = splitQuadrants(nextImage);
-            double q, itsQ;
-            itsQ = ph2 / (double) totalSteps;
-            q = itsQ;
+            double yOffset, yStep;
+            yStep = partHeight / (double) totalSteps;
+            yOffset = yStep;
             for (int i = 1; i <= totalSteps; i++) {
-                int tq = (int) (Math.round(q));
+                int y = (int) Math.round(yOffset);
                 bufferGraphics.drawImage(currentImage, 0, 0, null);
-                bufferGraphics.drawImage(t[0], -totalSteps + i, -ph2 + tq, null);
-                bufferGraphics.drawImage(t[1], width - i, -ph2 + tq, null);
-                bufferGraphics.drawImage(t[2], -totalSteps + i, height - tq, null);
-                bufferGraphics.drawImage(t[3], width - i, height - tq, null);
+                bufferGraphics.drawImage(t[0], -totalSteps + i, -partHeight + y, null);
+                bufferGraphics.drawImage(t[1], width - i, -partHeight + y, null);
+                bufferGraphics.drawImage(t[2], -totalSteps + i, height - y, null);
+                bufferGraphics.drawImage(t[3], width - i, height - y, null);
                 screen.drawImage(buffer, 0, 0, null);
                 transitionStep = i;
                 pause(xScrollDelay);
-                q = q + itsQ;
+                yOffset = yOffset + yStep;
             }
         } else if (eIndex == 7) {
             int totalSteps = transitionSteps;
-            int ph2 = height / 2;
+            int partHeight = height / 2;
             Image[] t = splitQuadrants(currentImage);
-            double q, itsQ;
-            itsQ = ph2 / (double) totalSteps;
-            q = itsQ;
+            double yOffset, yStep;
+            yStep = partHeight / (double) totalSteps;
+            yOffset = yStep;
             for (int i = 1; i <= totalSteps; i++) {
-                int tq = (int) (Math.round(q));
+                int y = (int) Math.round(yOffset);
                 bufferGraphics.drawImage(nextImage, 0, 0, null);
-                bufferGraphics.drawImage(t[0], -i, -tq, null);
-                bufferGraphics.drawImage(t[1], totalSteps + i, -tq, null);
-                bufferGraphics.drawImage(t[2], -i, ph2 + tq, null);
-                bufferGraphics.drawImage(t[3], totalSteps + i, ph2 + tq, null);
+                bufferGraphics.drawImage(t[0], -i, -y, null);
+                bufferGraphics.drawImage(t[1], totalSteps + i, -y, null);
+                bufferGraphics.drawImage(t[2], -i, partHeight + y, null);
+                bufferGraphics.drawImage(t[3], totalSteps + i, partHeight + y, null);
                 screen.drawImage(buffer, 0, 0, null);
                 transitionStep = i;
                 pause(xScrollDelay);
-                q = q + itsQ;
+                yOffset = yOffset + yStep;
             }
         } else if (eIndex == 8) {
             int totalSteps = transitionSteps;
-            int ph2 = height / 2;
+            int partHeight = height / 2;
             Image[] t = splitQuadrants(nextImage);
-            double q, itsQ;
-            itsQ = ph2 / (double) totalSteps;
-            q = itsQ;
+            double yOffset, yStep;
+            yStep = partHeight / (double) totalSteps;
+            yOffset = yStep;
             for (int i = 1; i <= totalSteps; i++) {
-                int tq = (int) (Math.round(q));
+                int y = (int) Math.round(yOffset);
                 bufferGraphics.drawImage(currentImage, 0, 0, null);
                 bufferGraphics.drawImage(t[0], -totalSteps + i, 0, null);
-                bufferGraphics.drawImage(t[1], totalSteps, -ph2 + tq, null);
-                bufferGraphics.drawImage(t[2], 0, height - tq, null);
-                bufferGraphics.drawImage(t[3], width - i, ph2, null);
+                bufferGraphics.drawImage(t[1], totalSteps, -partHeight + y, null);
+                bufferGraphics.drawImage(t[2], 0, height - y, null);
+                bufferGraphics.drawImage(t[3], width - i, partHeight, null);
                 screen.drawImage(buffer, 0, 0, null);
                 transitionStep = i;
                 pause(xScrollDelay);
-                q = q + itsQ;
+                yOffset = yOffset + yStep;
             }
         } else if (eIndex == 9) {
             int totalSteps = transitionSteps;
-            int ph2 = height / 2;
+            int partHeight = height / 2;
             Image[] t = splitQuadrants(currentImage);
-            double q, itsQ;
-            itsQ = ph2 / (double) totalSteps;
-            q = itsQ;
+            double yOffset, yStep;
+            yStep = partHeight / (double) totalSteps;
+            yOffset = yStep;
             for (int i = 1; i <= totalSteps; i++) {
-                int tq = (int) (Math.round(q));
+                int y = (int) Math.round(yOffset);
                 bufferGraphics.drawImage(nextImage, 0, 0, null);
                 bufferGraphics.drawImage(t[0], -i, 0, null);
-                bufferGraphics.drawImage(t[1], totalSteps, -tq, null);
-                bufferGraphics.drawImage(t[2], 0, ph2 + tq, null);
-                bufferGraphics.drawImage(t[3], totalSteps + i, ph2, null);
+                bufferGraphics.drawImage(t[1], totalSteps, -y, null);
+                bufferGraphics.drawImage(t[2], 0, partHeight + y, null);
+                bufferGraphics.drawImage(t[3], totalSteps + i, partHeight, null);
                 screen.drawImage(buffer, 0, 0, null);
                 transitionStep = i;
                 pause(xScrollDelay);
-                q = q + itsQ;
+                yOffset = yOffset + yStep;
             }
         } else if (eIndex == 10) {
             int numStrips = (int) (Math.random() * 5) + 2;
